@@ -194,7 +194,7 @@ public class EmbeddedFrameworkCreationTestCase extends AbstractFrameworkTestCase
         .builder(muleVersionConfigurer -> muleVersionConfigurer
             .withMuleVersion(mule49Version)
             .fromMuleDistribution(mule46Distro)));
-    assertThat(thrown.getMessage(), is("The actual version to be used (" + System.getProperty("mule48Version")
+    assertThat(thrown.getMessage(), is("The actual version to be used (" + System.getProperty("mule46Version")
         + ") does not match the expected version (" + mule49Version + "). Expected minor version must at most match the actual minor version."));
   }
 
