@@ -108,7 +108,7 @@ public class EmbeddedFrameworkTestRunner extends Suite {
             // Only major.minor is compared: runtime 4.9.2 becomes 4.9, so EQUALS "4.9" matches
             // every 4.9.x.
             MuleVersion baseMuleRuntimeVersion =
-                    new MuleVersion(String.format("%s.%s", muleRuntimeVersion.getMajor(), muleRuntimeVersion.getMinor()));
+                    new MuleVersion(format("%s.%s", muleRuntimeVersion.getMajor(), muleRuntimeVersion.getMinor()));
 
             switch (annotation.operator()) {
               case EQUALS:
